@@ -1,0 +1,5 @@
+package de.valdenia.pollenalarm.a;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
