@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 		super(context, DB_NAME, null, DB_VERSION_NUMBER);
 		myContext = context;
 		PACKAGE_NAME = context.getPackageName();
-		DB_PATH = "/data/data/" + PACKAGE_NAME + "/databases/";	
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";	
 	}
 	
 	
