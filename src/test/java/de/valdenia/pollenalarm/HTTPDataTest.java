@@ -1,0 +1,71 @@
+package de.valdenia.pollenalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import de.valdenia.pollenalarm.json.CityList;
+import de.valdenia.pollenalarm.json.PollenCityList;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTTPDataTest {
+
+	@BeforeClass
+	public static void services() throws Exception {
+		Services.start();
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final HTTPData http = new HTTPData(context);
+
+	@Test
+	public void searchesTownsByName() {
+		CityList both = http.getCityList("Frankfurt");
+		assertFalse(both.isError());
+		assertEquals(2, both.size());
+		assertTrue(http.getCityList("zzz").isError());
+	}
+
+	@Test
+	public void loadsTheForecastOfATownAndOfARegion() {
+		PollenCityList detail = http.getPollenDetail("80331");
+		assertEquals("München", detail.getCityList().get(0).getCity());
+		assertEquals(14, detail.getCityList().get(0).getPollenList().size());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), detail.getDay1());
+		assertEquals(5, http.getMapCityList("by").getCityList().size());
+		assertEquals(46, countDots(http.getMapCityList("ger")));
+	}
+
+	@Test
+	public void answersFromTheCacheWithoutANetwork() {
+		PollenCityList online = http.getPollenDetail("10117");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		assertFalse(http.isConnected());
+		assertEquals(online.getCityList().get(0).getCity(), http.getPollenDetail("10117").getCityList().get(0).getCity());
+		assertEquals(null, http.getPollenDetail("01067"));
+	}
+
+	private static int countDots(PollenCityList list) {
+		int dots = 0;
+		for (int i = 0; i < list.getCityList().size(); i++) {
+			if (Global.getCityDrawableIdByZip(list.getCityList().get(i).getZip()) != null) {
+				dots++;
+			}
+		}
+		return dots;
+	}
+}
