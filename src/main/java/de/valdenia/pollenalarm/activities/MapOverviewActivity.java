@@ -124,6 +124,14 @@ public class MapOverviewActivity extends Activity {
 
 		(findViewById(R.id.togglePollenList))
 				.setOnClickListener(togglePollenList);
+		// A long press on the pollen list button opens the preferences grid.
+		(findViewById(R.id.togglePollenList))
+				.setOnLongClickListener(new View.OnLongClickListener() {
+					public boolean onLongClick(View v) {
+						openPreferences();
+						return true;
+					}
+				});
 	}
 	
 	public void openPreferences() {

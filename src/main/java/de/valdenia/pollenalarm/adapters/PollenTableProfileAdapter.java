@@ -154,11 +154,12 @@ public class PollenTableProfileAdapter extends ArrayAdapter<Place> {
 
 	private boolean deleteItem(int position) {
 		boolean result = false;
-		// Created and opened only on the first delete; the same helper is kept for later deletes.
+		// Created on the first delete and kept; opened on every delete, since closeDB below drops
+		// the handle.
 		if (db == null) {
 			db = new DBHelper(context);
-			db.openDB();
 		}
+		db.openDB();
 		String zip = getItem(position).getZip();
 		result = db.deletePlace(zip);
 		if (result) {
