@@ -59,6 +59,22 @@ public class HTTPDataTest {
 		assertEquals(null, http.getPollenDetail("01067"));
 	}
 
+	@Test
+	public void aCachedAnswerServesForSixHoursOnly() {
+		String url = "http://pollen-service.example/gateway.php?TYPE=droid_detail&FORMAT=json_gzip&GET=80331";
+		DBHelper db = new DBHelper(context);
+		db.openDB();
+		db.insertCache(url, "{\"status\":\"error\"}");
+		db.closeDB();
+		assertTrue(http.getPollenDetail("80331").isError());
+
+		db.getWritableDatabase().execSQL("UPDATE cache SET lastupdate = lastupdate - 6 * 60 * 60 - 1");
+		assertEquals("München", http.getPollenDetail("80331").getCityList().get(0).getCity());
+		db.openDB();
+		assertTrue(db.getCache(url).contains("München"));
+		db.closeDB();
+	}
+
 	private static int countDots(PollenCityList list) {
 		int dots = 0;
 		for (int i = 0; i < list.getCityList().size(); i++) {
