@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import de.valdenia.pollenalarm.Services;
 import de.valdenia.pollenalarm.a.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class MapTest {
 		return Screens.open(MapDetailActivity.class, region);
 	}
 
-	private static int dot(android.app.Activity screen, int town) {
+	private static int dot(Activity screen, int town) {
 		return shown((ImageView) screen.findViewById(town));
 	}
 
@@ -146,10 +148,10 @@ public class MapTest {
 		assertEquals(R.drawable.level_0, dot(overview.get(), R.id.hamburg));
 	}
 
-	static java.util.List<Integer> activeTypes() {
+	private static List<Integer> activeTypes() {
 		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 		db.openDB();
-		java.util.List<Integer> active = db.getActivePreferences();
+		List<Integer> active = db.getActivePreferences();
 		db.closeDB();
 		return active;
 	}

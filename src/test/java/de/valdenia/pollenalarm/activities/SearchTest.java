@@ -21,6 +21,7 @@ import android.widget.TextView;
 import de.valdenia.pollenalarm.Screens;
 import de.valdenia.pollenalarm.Services;
 import de.valdenia.pollenalarm.a.R;
+import de.valdenia.pollenalarm.json.Polle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class SearchTest {
 		erle.performClick();
 		ListView rows = berlin.findViewById(R.id.PollenTableListView);
 		assertEquals(13, rows.getAdapter().getCount());
-		assertEquals("Hasel", ((de.valdenia.pollenalarm.json.Polle) rows.getAdapter().getItem(0)).getLabel());
+		assertEquals("Hasel", ((Polle) rows.getAdapter().getItem(0)).getLabel());
 		erle.performClick();
 		assertEquals(14, ((ListView) berlin.findViewById(R.id.PollenTableListView)).getAdapter().getCount());
 		berlin.findViewById(R.id.togglePollenList).performClick();
