@@ -150,9 +150,10 @@ public class DBHelper extends SQLiteOpenHelper  {
 	@Override
 	public synchronized void close() 
 	    {
-			// db_instance is not reset to null here, so a later openDB keeps the closed handle.
+			// db_instance is reset to null, so a later openDB opens a new handle.
 			if(db_instance != null){ 
 				db_instance.close();
+				db_instance=null;
 			}
 			super.close();
 	}
@@ -407,6 +408,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 			Log.i(TAG, (cursor.getString(cursor.getColumnIndex("name"))));
 			}
 		}
+		cursor.close();
 		
 		
 		

@@ -22,4 +22,14 @@ public class DBHelperTest {
 		assertEquals("Ambrosia", db.getPreferenceList().get(13).getLabel());
 		db.closeDB();
 	}
+
+	@Test
+	public void aClosedHelperOpensAgain() {
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		db.openDB();
+		db.close();
+		db.openDB();
+		assertEquals(14, db.getPreferenceList().size());
+		db.closeDB();
+	}
 }
