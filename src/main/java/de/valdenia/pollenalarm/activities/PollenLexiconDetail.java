@@ -53,7 +53,7 @@ public class PollenLexiconDetail extends Activity {
 		String location = extras.getString("location"); 
 		boolean isMap = extras.getBoolean("isMap"); 
 		
-		// These stay as empty new objects if the request returns null or an error.
+		// pollenCity stays an empty new object if the request returns null or an error.
 		PollenCity pollenCity = new PollenCity();
 		PollenCityList mapCityList = new PollenCityList();
 		
@@ -79,8 +79,8 @@ public class PollenLexiconDetail extends Activity {
 			}
 		} 
 		
-		// Pollen
-		Polle polle = pollenCity.getPollenByType(pollenType);
+		// Pollen; null when no forecast came, and the status row then shows no levels.
+		Polle polle = pollenCity.getPollenList() == null ? null : pollenCity.getPollenByType(pollenType);
 		
 		TextView headlineTextView = (TextView) findViewById(R.id.lexiconDetailHeadline);
 		headlineTextView.setText(pollenName);
@@ -102,17 +102,19 @@ public class PollenLexiconDetail extends Activity {
 		TextView statusHeadlineTextView = (TextView) findViewById(R.id.lexiconDetailStatusHeadline);
 		statusHeadlineTextView.setText("Pollenvorhersage für "+cityName+":");
 		
-		((TextView)findViewById(R.id.day2)).setText(Global.parseDate(mapCityList.getDay2()));
-		((TextView)findViewById(R.id.day3)).setText(Global.parseDate(mapCityList.getDay3()));
+		if (polle != null) {
+			((TextView)findViewById(R.id.day2)).setText(Global.parseDate(mapCityList.getDay2()));
+			((TextView)findViewById(R.id.day3)).setText(Global.parseDate(mapCityList.getDay3()));
 
-		ImageView lexiconDetailStatusDay1 = (ImageView) findViewById(R.id.lexiconDetailStatusDay1);
-		ImageView lexiconDetailStatusDay2 = (ImageView) findViewById(R.id.lexiconDetailStatusDay2);
-		ImageView lexiconDetailStatusDay3 = (ImageView) findViewById(R.id.lexiconDetailStatusDay3);
+			ImageView lexiconDetailStatusDay1 = (ImageView) findViewById(R.id.lexiconDetailStatusDay1);
+			ImageView lexiconDetailStatusDay2 = (ImageView) findViewById(R.id.lexiconDetailStatusDay2);
+			ImageView lexiconDetailStatusDay3 = (ImageView) findViewById(R.id.lexiconDetailStatusDay3);
 
-		// Status images of this pollen type for the three forecast days
-		lexiconDetailStatusDay1.setImageResource(Global.getStatusDrawableByCode(polle.getDay(1)));
-		lexiconDetailStatusDay2.setImageResource(Global.getStatusDrawableByCode(polle.getDay(2)));
-		lexiconDetailStatusDay3.setImageResource(Global.getStatusDrawableByCode(polle.getDay(3)));
+			// Status images of this pollen type for the three forecast days
+			lexiconDetailStatusDay1.setImageResource(Global.getStatusDrawableByCode(polle.getDay(1)));
+			lexiconDetailStatusDay2.setImageResource(Global.getStatusDrawableByCode(polle.getDay(2)));
+			lexiconDetailStatusDay3.setImageResource(Global.getStatusDrawableByCode(polle.getDay(3)));
+		}
 		
 		// big image 
 		ImageView bigImageView = (ImageView) findViewById(R.id.lexiconDetailImage);

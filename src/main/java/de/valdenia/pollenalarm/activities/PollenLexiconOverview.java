@@ -204,11 +204,13 @@ public class PollenLexiconOverview extends Activity {
 			ImageView statusImage = (ImageView) view 
 					.findViewById(R.id.lexiconOverviewItemStatusImage); 
 			
-			// The overview shows only the first forecast day.
-			String status = pc.getPollenByType(listItem.getType()).getDay1();
-			
-			int status_id = Global.getStatusDrawableByCode(status);
-			statusImage.setImageResource(status_id); 
+			// The overview shows only the first forecast day, and no level when no forecast came.
+			if (pc != null) {
+				String status = pc.getPollenByType(listItem.getType()).getDay1();
+				
+				int status_id = Global.getStatusDrawableByCode(status);
+				statusImage.setImageResource(status_id); 
+			}
 			
 			// Initialize the click listener
 			item.setOnClickListener(this);		

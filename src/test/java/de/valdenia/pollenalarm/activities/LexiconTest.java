@@ -2,10 +2,12 @@ package de.valdenia.pollenalarm.activities;
 
 import static de.valdenia.pollenalarm.Screens.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -74,5 +76,19 @@ public class LexiconTest {
 		erle.findViewById(R.id.lexiconDetailThumbImage).performClick();
 		assertTrue(erle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(R.id.lexiconDetailDefaultView, flipper.getCurrentView().getId());
+	}
+
+	@Test
+	public void withoutAForecastTheEntriesShowNoLevels() {
+		Screens.offline();
+		PollenLexiconOverview berlin = Screens.open(PollenLexiconOverview.class, place("10117", false, "Berlin"));
+		ListView types = berlin.findViewById(R.id.lexiconList);
+		assertNull(((ImageView) types.getAdapter().getView(0, null, types)
+				.findViewById(R.id.lexiconOverviewItemStatusImage)).getDrawable());
+		PollenLexiconDetail erle = Screens.open(PollenLexiconDetail.class,
+				place("10117", false, "Berlin").putExtra("type", 0).putExtra("name", "Erle"));
+		assertEquals(erle.getString(R.string.lexicon_erle),
+				((TextView) erle.findViewById(R.id.lexiconDetailDescription)).getText().toString());
+		assertNull(((ImageView) erle.findViewById(R.id.lexiconDetailStatusDay1)).getDrawable());
 	}
 }
