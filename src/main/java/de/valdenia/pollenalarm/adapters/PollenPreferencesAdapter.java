@@ -86,10 +86,9 @@ public class PollenPreferencesAdapter extends ArrayAdapter<Preference> {
 				.findViewById(R.id.prefCheckbox);
 
 		prefCheckBox.setTag(position);
-		// The listener is attached before setChecked below, so a state change on a recycled
-		// checkbox calls listenChange for this position and writes the current value to the
-		// database.
-		prefCheckBox.setOnCheckedChangeListener(listenChange);
+		// The listener is removed while setChecked below shows the stored state, so binding a row
+		// writes nothing to the database; it is attached again at the end.
+		prefCheckBox.setOnCheckedChangeListener(null);
 
 		prefCheckBox.setText(label);
 		// Recomputed before this row's checkbox is set below, so it reflects the other items.
@@ -104,6 +103,7 @@ public class PollenPreferencesAdapter extends ArrayAdapter<Preference> {
 			prefCheckBox.setChecked(false);
 			prefCheckBox.setBackgroundResource(R.color.TextButtonInactive);
 		}
+		prefCheckBox.setOnCheckedChangeListener(listenChange);
 
 		return prefItemView;
 	}

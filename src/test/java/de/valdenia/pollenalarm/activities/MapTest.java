@@ -131,8 +131,14 @@ public class MapTest {
 		GridView types = grid.findViewById(R.id.PreferencesGrid);
 		assertEquals(15, types.getAdapter().getCount());
 
-		CheckBox all = types.getAdapter().getView(14, null, types).findViewById(R.id.prefCheckbox);
+		View allRow = types.getAdapter().getView(14, null, types);
+		CheckBox all = allRow.findViewById(R.id.prefCheckbox);
 		assertEquals("Alle", all.getText().toString());
+		((CheckBox) types.getAdapter().getView(0, null, types).findViewById(R.id.prefCheckbox)).performClick();
+		types.getAdapter().getView(14, allRow, types);
+		assertEquals(13, activeTypes().size());
+		all.performClick();
+		assertEquals(14, activeTypes().size());
 		all.performClick();
 		assertTrue(activeTypes().isEmpty());
 		((CheckBox) types.getAdapter().getView(0, null, types).findViewById(R.id.prefCheckbox)).performClick();
