@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -45,8 +46,8 @@ public class HTTPData {
 	
 	/**
 	 * Returns the cached body when it is younger than six hours or when there is no connection;
-	 * otherwise it downloads and stores a new one. On any download failure the old cache, possibly
-	 * null, is returned.
+	 * otherwise it downloads and stores a new one. On any download failure, an error status
+	 * included, the old cache, possibly null, is returned.
 	 */
 	private String getJSONData(String url)
 	{
@@ -72,6 +73,9 @@ public class HTTPData {
 				URI uri = new URI(url);
 				HttpGet request = new HttpGet(uri);
 				HttpResponse response = httpclient.execute(request);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException(response.getStatusLine().toString());
+				}
 				InputStream data = response.getEntity().getContent();
 				try {
 					cache = convertStreamToString(data);
@@ -82,6 +86,9 @@ public class HTTPData {
 				}
 			}
 			catch(Exception ex) {
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return cache;

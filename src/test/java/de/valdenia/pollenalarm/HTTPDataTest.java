@@ -11,6 +11,10 @@ import android.net.ConnectivityManager;
 import de.valdenia.pollenalarm.json.CityList;
 import de.valdenia.pollenalarm.json.PollenCityList;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,6 +77,32 @@ public class HTTPDataTest {
 		db.openDB();
 		assertTrue(db.getCache(url).contains("München"));
 		db.closeDB();
+	}
+
+	@Test
+	public void anErrorStatusKeepsTheCachedAnswer() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, 0);
+			ex.getResponseBody().write("<html>Server Error</html>".getBytes());
+			ex.close();
+		});
+		failing.start();
+		String url = "http://127.0.0.1:" + failing.getAddress().getPort() + "/gateway.php?GET=";
+		Field pollenurl = HTTPData.class.getDeclaredField("pollenurl");
+		pollenurl.setAccessible(true);
+		pollenurl.set(http, url);
+		DBHelper db = new DBHelper(context);
+		db.openDB();
+		db.insertCache(url + "80331", "{\"status\":\"error\"}");
+		db.getWritableDatabase().execSQL("UPDATE cache SET lastupdate = lastupdate - 6 * 60 * 60 - 1");
+		try {
+			assertTrue(http.getPollenDetail("80331").isError());
+			assertEquals("{\"status\":\"error\"}", db.getCache(url + "80331"));
+		} finally {
+			db.closeDB();
+			failing.stop(0);
+		}
 	}
 
 	private static int countDots(PollenCityList list) {
