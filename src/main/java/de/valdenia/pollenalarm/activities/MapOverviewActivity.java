@@ -327,6 +327,8 @@ public class MapOverviewActivity extends Activity {
 
 				}
 				catch (Exception e) {
+					// No detail screen opens, so no resume will clear loading.
+					loading = false;
 				}
 				// Laden-Dialog schlie√üen
 				progressdialog.dismiss();
@@ -349,8 +351,8 @@ public class MapOverviewActivity extends Activity {
 
 			// only touches inside the color map can be looked up
 			if (x > 0 && y > 0 && x < bm.getWidth() && y < bm.getHeight()) {
-				// loading blocks further taps until onResume clears it, so only one fetch and one
-				// detail screen start at a time.
+				// loading blocks further taps until onResume, or a failed start, clears it, so only
+				// one fetch and one detail screen start at a time.
 				if (!loading) {
 
 					// Alpha is included in the hex string. For example, an opaque pixel 0xFF123456

@@ -213,7 +213,7 @@ public class SearchBarLayout extends LinearLayout implements CitySelectionNotifi
 	/**
 	 * Cancels first, so only the first fix is used. Geocoder takes latitude before longitude, the
 	 * reverse of this method's parameters. Only the postal code of the top result is searched. On
-	 * IOException nothing is shown, and the dialog is already gone.
+	 * IOException the data-error dialog is shown.
 	 */
 	public void findByLongLat(Double longitude, Double latitude) {
 		cancelLocation();
@@ -226,7 +226,7 @@ public class SearchBarLayout extends LinearLayout implements CitySelectionNotifi
 						.getPostalCode());
 			}
 		} catch (IOException e) {
-
+			cityhandle.getDataError();
 		}
 
 	}
