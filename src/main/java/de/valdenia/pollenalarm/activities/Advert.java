@@ -62,7 +62,7 @@ public class Advert extends Activity {
 				startActivity(myIntentMap);
 				break;
 			case R.id.menuFavorites:
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
 				startActivity(myIntentMap);			
 				break;
 			case R.id.menuAdvertisement:
@@ -73,10 +73,10 @@ public class Advert extends Activity {
 			case R.id.menuLexicon:
 				
 				// From here the lexicon always opens for the whole country, not for a region.
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", MapOverviewActivity.INTENT_LEXICON);
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_LOCATION", "ger");
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_ISMAP", true);
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_CITY", "Deutschland");
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_LEXICON);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_LOCATION, "ger");
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_ISMAP, true);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_CITY, "Deutschland");
 				
 				startActivity(myIntentMap);
 				break;			

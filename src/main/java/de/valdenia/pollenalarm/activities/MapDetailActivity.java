@@ -254,11 +254,11 @@ public class MapDetailActivity extends Activity {
 			case R.id.menuMap:
 				break;
 			case R.id.menuFavorites:
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
 				startActivity(myIntentMap);
 				break;
 			case R.id.menuAdvertisement:
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", MapOverviewActivity.INTENT_ADVERT);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_ADVERT);
 				startActivity(myIntentMap);				
 				break;
 			case R.id.menuInfo:
@@ -266,11 +266,11 @@ public class MapDetailActivity extends Activity {
 				break;
 			case R.id.menuLexicon:	
 				
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", MapOverviewActivity.INTENT_LEXICON);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_LEXICON);
 				// Unlike the overview, this screen scopes the lexicon to the region it is showing.
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_LOCATION", currentLocation);
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_ISMAP", true);
-				myIntentMap.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_CITY", Global.getLocationNamebyLocation(currentLocation));
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_LOCATION, currentLocation);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_ISMAP, true);
+				myIntentMap.putExtra(MapOverviewActivity.EXTRA_LEXICON_CITY, Global.getLocationNamebyLocation(currentLocation));
 				
 				startActivity(myIntentMap);		
 				break;

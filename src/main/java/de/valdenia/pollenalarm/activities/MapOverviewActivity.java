@@ -51,10 +51,6 @@ public class MapOverviewActivity extends Activity {
 	public static final int INTENT_ADVERT = 2;
 	public static final int INTENT_LEXICON = 3;
 	
-	/**
-	 * The other activities put these keys as literal strings, so any change must be made in both
-	 * places.
-	 */
 	public static final String EXTRA_GOTO = "de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO";
 	public static final String EXTRA_LEXICON_LOCATION = "de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_LOCATION";
 	public static final String EXTRA_LEXICON_ISMAP = "de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_ISMAP";

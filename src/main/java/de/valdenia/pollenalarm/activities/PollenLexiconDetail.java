@@ -186,13 +186,13 @@ public class PollenLexiconDetail extends Activity {
 	      startActivity(intent);
 	      break;
 	  case R.id.menuFavorites:
-	      // EXTRA_GOTO picks the page the map overview opens: 0 here and 2 for advertisement.
-	      // Without it, the overview opens its default page.
-	      intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 0);
+	      // EXTRA_GOTO picks the page the map overview opens. Without it, the overview opens its
+	      // default page.
+	      intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
 	      startActivity(intent); 
 	      break;
 	  case R.id.menuAdvertisement:
-	      intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 2);
+	      intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_ADVERT);
 	      startActivity(intent);
 		  break;
 	  case R.id.menuInfo:

@@ -93,11 +93,11 @@ public class PollenLexiconOverview extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.menuFavorites:
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 0);
+			intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
 			startActivity(intent);
 			break;
 		case R.id.menuAdvertisement:
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 2);
+			intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_ADVERT);
 			startActivity(intent);
 			break;
 		case R.id.menuInfo:

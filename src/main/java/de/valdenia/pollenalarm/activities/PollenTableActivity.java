@@ -184,24 +184,24 @@ public class PollenTableActivity extends Activity {
 			startActivity(intent);
 			break;
 		case R.id.menuFavorites:
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 0);
+			intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_POLLEN_TABLE_PROFILE_ACTIVITY);
 			startActivity(intent);
 			break;
 		case R.id.menuAdvertisement:
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 2);
+			intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_ADVERT);
 			startActivity(intent);
 			break;
 		case R.id.menuInfo:
 			Global.infoDialog(this);
 			break;
-		// The lexicon is opened through the map overview with EXTRA_GOTO 3. ISMAP is false because
+		// The lexicon is opened through the map overview with INTENT_LEXICON. ISMAP is false because
 		// activeZip is looked up with getPollenDetail, the same call the lexicon uses when not in
 		// map mode.
 		case R.id.menuLexicon:
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO", 3);
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_LOCATION",activeZip);
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_ISMAP",false);
-			intent.putExtra("de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_LEXICON_CITY", activeCity);
+			intent.putExtra(MapOverviewActivity.EXTRA_GOTO, MapOverviewActivity.INTENT_LEXICON);
+			intent.putExtra(MapOverviewActivity.EXTRA_LEXICON_LOCATION,activeZip);
+			intent.putExtra(MapOverviewActivity.EXTRA_LEXICON_ISMAP,false);
+			intent.putExtra(MapOverviewActivity.EXTRA_LEXICON_CITY, activeCity);
 			startActivity(intent);
 			break;
 		}

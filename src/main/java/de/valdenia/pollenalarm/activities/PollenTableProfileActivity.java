@@ -172,8 +172,8 @@ public class PollenTableProfileActivity extends Activity implements
 			break;
 		case R.id.menuAdvertisement:
 			intent.putExtra(
-					"de.valdenia.pollenalarm.MapOverviewActivity.EXTRA_GOTO",
-					2);// Werbung
+					MapOverviewActivity.EXTRA_GOTO,
+					MapOverviewActivity.INTENT_ADVERT);
 			startActivity(intent);
 			break;
 
