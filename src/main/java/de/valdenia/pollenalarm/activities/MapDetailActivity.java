@@ -363,7 +363,7 @@ public class MapDetailActivity extends Activity {
 					}
 					catch (Exception e) {
 					}
-					// Laden-Dialog schlie√üen
+					// Laden-Dialog schließen
 					progressdialog.dismiss();
 
 				}

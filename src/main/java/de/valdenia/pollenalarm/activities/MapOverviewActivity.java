@@ -326,7 +326,7 @@ public class MapOverviewActivity extends Activity {
 					// No detail screen opens, so no resume will clear loading.
 					loading = false;
 				}
-				// Laden-Dialog schlie√üen
+				// Laden-Dialog schließen
 				progressdialog.dismiss();
 
 			}
