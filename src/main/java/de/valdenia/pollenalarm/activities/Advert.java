@@ -24,15 +24,15 @@ public class Advert extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advert);
 		
-		Button openIntent = (Button)findViewById(R.id.websiteButton);
-		openIntent.setOnClickListener(openWebsite);		
+		Button websiteButton = (Button)findViewById(R.id.websiteButton);
+		websiteButton.setOnClickListener(openWebsite);		
 	}
 
 	View.OnClickListener openWebsite = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			Intent irgendeinIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.pollen-info.example"));
-			startActivity(irgendeinIntent);
+			Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mobile.pollen-info.example"));
+			startActivity(websiteIntent);
 		}
 	};
 

@@ -355,10 +355,10 @@ public class MapDetailActivity extends Activity {
 							MapDetailActivity.this);
 						httpData.getPollenDetail(zip);
 
-						Intent klar = new Intent(MapDetailActivity.this,
+						Intent pollenTable = new Intent(MapDetailActivity.this,
 							PollenTableActivity.class);
-						klar.putExtra("zip", zip);
-						startActivity(klar);
+						pollenTable.putExtra("zip", zip);
+						startActivity(pollenTable);
 
 					}
 					catch (Exception e) {

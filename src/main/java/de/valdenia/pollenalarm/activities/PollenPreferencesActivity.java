@@ -35,8 +35,8 @@ public class PollenPreferencesActivity extends Activity {
 		 
 		 // This entry does not come from the database. It is added after the database rows, so it
 		 // always appears last in the grid.
-		 Preference All = new Preference(1337, "Alle", 1);
-		 prefList.add(All);
+		 Preference all = new Preference(1337, "Alle", 1);
+		 prefList.add(all);
 		 GridView gv = (GridView) findViewById(R.id.PreferencesGrid);
 		 prefs = new PollenPreferencesAdapter(this, R.layout.pollenpreferences_item, prefList);
 		 gv.setAdapter(prefs);

@@ -36,7 +36,7 @@ public class PollenTableActivity extends Activity {
 	private static final boolean D = false;
 	private static final String TAG = PollenTableActivity.class.getSimpleName();
 
-	private HTTPData h;
+	private HTTPData httpData;
 	private String activeZip;
 	private String activeCity;
 
@@ -47,7 +47,7 @@ public class PollenTableActivity extends Activity {
 
 		Bundle extras = getIntent().getExtras();
 
-		h = new HTTPData(this);
+		httpData = new HTTPData(this);
 		// "zip" is required. "city" may be absent, in which case init takes the name from the
 		// response.
 		activeZip = extras.getString("zip");
@@ -61,7 +61,7 @@ public class PollenTableActivity extends Activity {
 	}
 
 	public void init(String zip) {
-		PollenCityList list = h.getPollenDetail(zip);
+		PollenCityList list = httpData.getPollenDetail(zip);
 		if (list != null && !list.isError()) {
 			TextView day2 = (TextView) findViewById(R.id.day2);
 			TextView day3 = (TextView) findViewById(R.id.day3);
@@ -83,7 +83,7 @@ public class PollenTableActivity extends Activity {
 
 	public void updateList() {
 		// This fetch runs again on every call and does not reuse the result from init.
-		PollenCityList list = h.getPollenDetail(activeZip);
+		PollenCityList list = httpData.getPollenDetail(activeZip);
 		if (list != null && !list.isError()) {
 			DBHelper dbhelper = new DBHelper(this);
 			dbhelper.openDB();
@@ -91,13 +91,13 @@ public class PollenTableActivity extends Activity {
 			dbhelper.closeDB();
 			// Only pollen whose ids are in the active preferences are listed, and only for the
 			// first city of the response.
-			List<Polle> city_list = list.getCityList().get(0)
+			List<Polle> pollenList = list.getCityList().get(0)
 					.getPollenList(preferences);
 			ListView lv = (ListView) findViewById(R.id.PollenTableListView);
 			int resID = R.layout.pollentable_item;
-			ArrayAdapter<Polle> aa = new PollenTableAdapter(this, resID,
-					city_list);
-			lv.setAdapter(aa);
+			ArrayAdapter<Polle> tableAdapter = new PollenTableAdapter(this, resID,
+					pollenList);
+			lv.setAdapter(tableAdapter);
 		}
 	}
 

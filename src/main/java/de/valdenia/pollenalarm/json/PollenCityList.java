@@ -57,10 +57,10 @@ public class PollenCityList {
 			}
 			for (int index = 0; index < pCount; index++) {
 				Polle p = pList.get(index);
-				for (int dday = 1; dday <= 3; dday++) {
-					if (maxStatus.get(index).getDayAsInt(dday) < p
-							.getDayAsInt(dday)) {
-						maxStatus.get(index).setDay(dday, p.getDay(dday));
+				for (int day = 1; day <= 3; day++) {
+					if (maxStatus.get(index).getDayAsInt(day) < p
+							.getDayAsInt(day)) {
+						maxStatus.get(index).setDay(day, p.getDay(day));
 					}
 				}
 			}

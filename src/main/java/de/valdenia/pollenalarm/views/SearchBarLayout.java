@@ -219,10 +219,10 @@ public class SearchBarLayout extends LinearLayout implements CitySelectionNotifi
 		cancelLocation();
 		Geocoder gc = new Geocoder(context);
 		try {
-			List<Address> adressList = gc.getFromLocation(latitude, longitude,
+			List<Address> addressList = gc.getFromLocation(latitude, longitude,
 					1);
-			if (adressList.size() > 0) {
-				cityhandle.showResult(adressList.get(0)
+			if (addressList.size() > 0) {
+				cityhandle.showResult(addressList.get(0)
 						.getPostalCode());
 			}
 		} catch (IOException e) {
