@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper  {
 		{
     		checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
  
 	private void copyDataBase() throws IOException

@@ -87,9 +87,9 @@ public class MapDetailActivity extends Activity {
 	}
 
 	private void resetDayButtonBackground() {
-		((TextView) findViewById(R.id.mapday1)).setSelected(false);
-		((TextView) findViewById(R.id.mapday2)).setSelected(false);
-		((TextView) findViewById(R.id.mapday3)).setSelected(false);
+		findViewById(R.id.mapday1).setSelected(false);
+		findViewById(R.id.mapday2).setSelected(false);
+		findViewById(R.id.mapday3).setSelected(false);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class MapDetailActivity extends Activity {
 				viewId = R.id.mapday1;
 		}
 
-		((TextView) findViewById(viewId)).setSelected(true);
+		findViewById(viewId).setSelected(true);
 
 		if (mapcitylist != null) {
 			setCityLevels();

@@ -258,9 +258,9 @@ public class MapOverviewActivity extends Activity {
 	}
 	
 	private void resetDayButtonBackground() {
-		((TextView) findViewById(R.id.mapday1)).setSelected(false);
-		((TextView) findViewById(R.id.mapday2)).setSelected(false);
-		((TextView) findViewById(R.id.mapday3)).setSelected(false);
+		findViewById(R.id.mapday1).setSelected(false);
+		findViewById(R.id.mapday2).setSelected(false);
+		findViewById(R.id.mapday3).setSelected(false);
 	}
 	
 	private void setActiveDay(int day) {
@@ -282,7 +282,7 @@ public class MapOverviewActivity extends Activity {
 				viewId = R.id.mapday1;
 		}
 		
-		((TextView) findViewById(viewId)).setSelected(true);
+		findViewById(viewId).setSelected(true);
 		if (mapcitylist != null) {
 			setCityLevels();
 		}

@@ -55,7 +55,7 @@ public class PollenLexiconDetail extends Activity {
 		
 		// pollenCity stays an empty new object if the request returns null or an error.
 		PollenCity pollenCity = new PollenCity();
-		PollenCityList mapCityList = new PollenCityList();
+		PollenCityList mapCityList;
 		
 		/**
 		 * Build -> PollenCityList

@@ -11,7 +11,6 @@ import de.valdenia.pollenalarm.Preference;
 import de.valdenia.pollenalarm.a.R;
 import de.valdenia.pollenalarm.adapters.PollenPreferencesAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,11 +25,9 @@ public class PollenPreferencesActivity extends Activity {
 		 super.onCreate(default_bundle);
 		 setContentView(R.layout.pollenpreferences);
 		 
-		 List<Preference> prefList = new ArrayList<Preference>();
-		 
 		 DBHelper dbhelper = new DBHelper(this);
 		 dbhelper.openDB();
-		 prefList = dbhelper.getPreferenceList();
+		 List<Preference> prefList = dbhelper.getPreferenceList();
 		 dbhelper.closeDB();
 		 
 		 // This entry does not come from the database. It is added after the database rows, so it

@@ -94,9 +94,8 @@ public class PollenTableActivity extends Activity {
 			List<Polle> pollenList = list.getCityList().get(0)
 					.getPollenList(preferences);
 			ListView lv = (ListView) findViewById(R.id.PollenTableListView);
-			int resID = R.layout.pollentable_item;
-			ArrayAdapter<Polle> tableAdapter = new PollenTableAdapter(this, resID,
-					pollenList);
+			ArrayAdapter<Polle> tableAdapter = new PollenTableAdapter(this,
+					R.layout.pollentable_item, pollenList);
 			lv.setAdapter(tableAdapter);
 		}
 	}

@@ -124,8 +124,7 @@ public class PollenTableProfileActivity extends Activity implements
 	}
 
 	public List<Place> getProfileList() {
-		List<Place> profiles = db.getPlaceList();
-		return profiles;
+		return db.getPlaceList();
 	}
 
 	public void insertProfile(String zip, String city) {

@@ -73,10 +73,8 @@ public class PollenPreferencesAdapter extends ArrayAdapter<Preference> {
 		LinearLayout prefItemView;
 		if (convertView == null) {
 			prefItemView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-
 			LayoutInflater vi = (LayoutInflater) getContext()
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, prefItemView, true);
 		} else {
 			prefItemView = (LinearLayout) convertView;
@@ -160,19 +158,15 @@ public class PollenPreferencesAdapter extends ArrayAdapter<Preference> {
 	}
 
 	private boolean allActive() {
-		boolean result;
-
 		// Only items before lastIndex count; the all toggle's own state is ignored. With a single
 		// item (lastIndex 0) the loop is skipped and the result is true.
 		for (int i = 0; i < lastIndex; i++) {
 			if (!getItem(i).isActive()) {
-				result = false;
-				return result;
+				return false;
 			}
 		}
 
-		result = true;
-		return result;
+		return true;
 	}
 
 }

@@ -50,10 +50,8 @@ public class PollenTableAdapter extends ArrayAdapter<Polle> {
 
 		if (convertView == null) {
 			pollenItemView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-
 			LayoutInflater vi = (LayoutInflater) getContext()
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, pollenItemView, true);
 		} else {
 			pollenItemView = (LinearLayout) convertView;

@@ -91,7 +91,7 @@ public class PollenCity {
 		int i = 0;
 		while (ps.hasNext()) {
 			Polle p = ps.next();
-			if(allergies.contains(new Integer(i))) {
+			if(allergies.contains(i)) {
 				newPollList.add(p);
 			}
 			i++;

@@ -65,7 +65,6 @@ public class PollenCityList {
 				}
 			}
 		}
-		PollenCity pcity = new PollenCity(maxStatus); 
-		return pcity;
+		return new PollenCity(maxStatus);
 	}
 }

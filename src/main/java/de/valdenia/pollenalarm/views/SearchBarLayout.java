@@ -56,9 +56,8 @@ public class SearchBarLayout extends LinearLayout implements CitySelectionNotifi
 
 		this.context = context;
 
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-				infService);
+				Context.LAYOUT_INFLATER_SERVICE);
 
 		// Inflating with this as root attaches the layout to this view.
 		LinearLayout layout = (LinearLayout) li
