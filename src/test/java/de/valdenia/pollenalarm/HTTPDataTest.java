@@ -3,10 +3,8 @@ package de.valdenia.pollenalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import de.valdenia.pollenalarm.json.CityList;
 import de.valdenia.pollenalarm.json.PollenCityList;
@@ -56,8 +54,7 @@ public class HTTPDataTest {
 	@Test
 	public void answersFromTheCacheWithoutANetwork() {
 		PollenCityList online = http.getPollenDetail("10117");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		Screens.offline();
 		assertFalse(http.isConnected());
 		assertEquals(online.getCityList().get(0).getCity(), http.getPollenDetail("10117").getCityList().get(0).getCity());
 		assertEquals(null, http.getPollenDetail("01067"));
